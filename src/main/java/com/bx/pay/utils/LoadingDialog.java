@@ -1,0 +1,61 @@
+package com.bx.pay.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bx.pay.base.ScreenConfig;
+
+public final class LoadingDialog extends Dialog {
+    private String message;
+    private TextView messageView;
+
+    public LoadingDialog(Context context) {
+        super(context);
+    }
+
+    public final void setMessage(String message) {
+        this.message = message;
+    }
+
+    public final void setMessageText(String message) {
+        this.messageView.setText(message);
+    }
+
+    @Override // android.app.Dialog
+    protected final void onCreate(Bundle savedInstanceState) {
+        try {
+            LinearLayout rootLayout = new LinearLayout(getContext());
+            rootLayout.setGravity(1);
+            rootLayout.setOrientation(1);
+            LinearLayout msgLayout = new LinearLayout(getContext());
+            int layoutParamsW = (ScreenConfig.width * 240) / ScreenConfig.baseWidth;
+            int msgWidth = (240 * ScreenConfig.width) / ScreenConfig.baseWidth;
+            int msgHeight = (60 * ScreenConfig.height) / ScreenConfig.baseHeight;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(msgWidth, msgHeight);
+            layoutParams.topMargin = 5;
+            layoutParams.leftMargin = 5;
+            msgLayout.setGravity(17);
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-2, -2);
+            msgLayout.addView(new ProgressBar(getContext()), progressParams);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+            textParams.rightMargin = 0;
+            this.messageView = new TextView(getContext());
+            this.messageView.setText(this.message);
+            this.messageView.setTextColor(-16777216);
+            this.messageView.setTextSize(2, 14.0f);
+            msgLayout.addView(this.messageView, textParams);
+            rootLayout.addView(msgLayout, layoutParams);
+            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(layoutParamsW, (ScreenConfig.height * 70) / ScreenConfig.baseHeight);
+            setContentView(rootLayout, contentParams);
+            getWindow().setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream("com/bx/pay/apkupdate/no.png"))));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.bx.pay.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+final class WirelessSettingsListener implements DialogInterface.OnClickListener {
+    private final Context context;
+
+    WirelessSettingsListener(Context context) {
+        this.context = context;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+        this.context.startActivity(intent);
+    }
+}
