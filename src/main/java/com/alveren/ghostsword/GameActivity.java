@@ -173,6 +173,7 @@ public class GameActivity extends NativeActivity {
                         	if(interval > 23 * 3600) {	                        		                        	
                         		getAwardCrystal(date);                                      
 		                    } else {
+		                    	_loginTimestamp = date.getTime();
 		                    	awardCrystal(-1, isWeekend(date));
 		                    }		                    		                    		                    	
                         }

@@ -9,6 +9,10 @@ public class GameApplication extends Application{
 	@Override
 	public void onCreate(){
 		super.onCreate();
-		Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+		Parse.initialize(new Parse.Configuration.Builder(this)
+				.applicationId("YOUR_PARSE_APPLICATION_ID")
+				.clientKey("YOUR_PARSE_CLIENT_KEY")
+				.server(getString(R.string.parse_server))
+				.build());
 	}
 }

@@ -94,7 +94,9 @@ public class RankUtil {
                     if(userRankList.size() > 0) {
                     	StringBuilder strRankResult = new StringBuilder();
                     	createRankListResult(strRankResult, userRankList);
-                    }                	
+                    } else {
+                    	mActivity._strRankResult = "";
+                    }
                 	ParseQuery<ParseObject> query = ParseQuery.getQuery("RankList");
                     query.whereGreaterThanOrEqualTo("KilledMonster", nKilledMonsterCount);
                     query.countInBackground(new CountCallback() {
