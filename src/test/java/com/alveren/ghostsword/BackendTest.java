@@ -19,7 +19,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 public class BackendTest extends GameTestCase {
-    private static final int KILLED = (int) (System.currentTimeMillis() / 1000 % 1000000);
+    /** Grows run by run, so that this run's players lead both lists. */
+    private static final int KILLED = (int) (System.currentTimeMillis() / 1000 - 1700000000);
 
     private String rankList(int killed, String name) throws Exception {
         ShadowGameActivity.calls.clear();
@@ -47,12 +48,12 @@ public class BackendTest extends GameTestCase {
         start();
         await("awardCrystal");
         rankList(KILLED, "Bob");
-        String result = rankList(KILLED + 5000000, "Bob");
+        String result = rankList(KILLED + 2, "Bob");
         String userServerId = settings.getString("UserServerId", "");
         ParseObject row = ParseQuery.getQuery("RankList").whereEqualTo("UserId", userServerId).find().get(0);
         assertEquals(1, ParseQuery.getQuery("RankList").whereEqualTo("UserId", userServerId).count());
-        assertEquals(KILLED + 5000000, row.getInt("KilledMonster"));
-        assertTrue(result, result.contains("," + rowsWithAtLeast(KILLED + 5000000) + ",Bob+" + (KILLED + 5000000) + "+3"));
+        assertEquals(KILLED + 2, row.getInt("KilledMonster"));
+        assertTrue(result, result.contains("," + rowsWithAtLeast(KILLED + 2) + ",Bob+" + (KILLED + 2) + "+3"));
     }
 
     @Test
