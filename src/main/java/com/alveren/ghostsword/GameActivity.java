@@ -92,6 +92,10 @@ public class GameActivity extends NativeActivity {
     
 	@Override
 	protected void onDestroy() {
+		if (progressBar != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(progressBar);
+		}
+		_pool.shutdown();
 		super.onDestroy();		
 	}
 	
@@ -147,7 +151,7 @@ public class GameActivity extends NativeActivity {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		int nDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-		return  nDayOfWeek == Calendar.WEDNESDAY || nDayOfWeek == Calendar.SATURDAY || nDayOfWeek == Calendar.SUNDAY;
+		return  nDayOfWeek == Calendar.SATURDAY || nDayOfWeek == Calendar.SUNDAY;
 	}
 	
 	private String getLocaleCountry(){

@@ -2,6 +2,7 @@ package com.alveren.ghostsword;
 
 import static com.alveren.ghostsword.ShadowGameActivity.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 public class LoginTest extends GameTestCase {
 
     private static boolean isWeekendToday() {
         int day = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        return day == Calendar.WEDNESDAY || day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+        return day == Calendar.SATURDAY || day == Calendar.SUNDAY;
+    }
+
+    private static boolean isWeekend(int year, int month, int day) throws Exception {
+        Method isWeekend = GameActivity.class.getDeclaredMethod("isWeekend", Date.class);
+        isWeekend.setAccessible(true);
+        return (Boolean) isWeekend.invoke(new GameActivity(), new GregorianCalendar(year, month, day).getTime());
     }
 
     private void returnAfter(long hours, int loginCounter) {
@@ -77,6 +87,13 @@ public class LoginTest extends GameTestCase {
         returnAfter(22, 3);
         start();
         assertEquals("awardCrystal(-1, " + isWeekendToday() + ")", await("awardCrystal"));
+    }
+
+    @Test
+    public void onlySaturdayAndSundayAreWeekend() throws Exception {
+        assertFalse(isWeekend(2026, Calendar.DECEMBER, 16));
+        assertTrue(isWeekend(2026, Calendar.DECEMBER, 19));
+        assertTrue(isWeekend(2026, Calendar.DECEMBER, 20));
     }
 
     @Test

@@ -151,6 +151,7 @@ public class PayTest extends GameTestCase {
         loading.show();
         assertEquals(PayConfig.width, contentOf(loading).getLayoutParams().width);
         assertEquals(100, find(contentOf(loading), ProgressBar.class).getMax());
+        assertFalse(find(contentOf(loading), ProgressBar.class).isIndeterminate());
         assertEquals("正在加载数据......", find(contentOf(loading), TextView.class).getText().toString());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         loading.onKeyDown(KeyEvent.KEYCODE_BACK, back);

@@ -84,7 +84,7 @@ public final class LoadingDialog extends BaseDialog {
             // Gravity 3 (left) with horizontal clipping makes the fill grow from the left edge as
             // progress rises toward the maximum of 100.
             ClipDrawable clip = new ClipDrawable(shape, 3, 1);
-            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleInverse);
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setIndeterminate(false);
             progressBar.setMax(100);
             progressBar.setProgressDrawable(clip);

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.bx.pay.base.ScreenConfig;
 
+import java.io.InputStream;
+
 public final class LoadingDialog extends Dialog {
     private String message;
     private TextView messageView;
@@ -53,7 +55,9 @@ public final class LoadingDialog extends Dialog {
             rootLayout.addView(msgLayout, layoutParams);
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(layoutParamsW, (ScreenConfig.height * 70) / ScreenConfig.baseHeight);
             setContentView(rootLayout, contentParams);
-            getWindow().setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(getClass().getClassLoader().getResourceAsStream("com/bx/pay/apkupdate/no.png"))));
+            try (InputStream image = getClass().getClassLoader().getResourceAsStream("com/bx/pay/apkupdate/no.png")) {
+                getWindow().setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(image)));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
