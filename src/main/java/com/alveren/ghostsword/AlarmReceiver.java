@@ -24,7 +24,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	   String text = "每日签到登录领奖啦！";
 	   String[] content = new String[] { "4个水晶", "4888金币", "6个水晶", "6888金币", "8个水晶", "8888金币", "10个水晶"};	   
 	   String textEnd = "等你拿";
-	   SharedPreferences settings = context.getSharedPreferences("default", 0);	   
+	   SharedPreferences settings = context.getSharedPreferences("default", Context.MODE_PRIVATE);	   
 	   int nIndex = settings.getInt("LoginCounter", 0);
 	   if(nIndex >= 7){
 		   nIndex = 0;

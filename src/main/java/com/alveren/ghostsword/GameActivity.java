@@ -115,7 +115,7 @@ public class GameActivity extends NativeActivity {
 	}
 	
 	private void login() {
-		SharedPreferences settings = getSharedPreferences("default", 0);
+		SharedPreferences settings = getSharedPreferences("default", MODE_PRIVATE);
 		String strUserServerId = settings.getString("UserServerId", "");
 		long timestamp = settings.getLong("LastLoginTimestamp", 0);		
 		
@@ -188,7 +188,7 @@ public class GameActivity extends NativeActivity {
 	}
 
 	private void getAwardCrystal(final Date date) {
-		SharedPreferences settings = getSharedPreferences("default", 0);
+		SharedPreferences settings = getSharedPreferences("default", MODE_PRIVATE);
 		_loginTimestamp = date.getTime();
 		_nLoginCounter = settings.getInt("LoginCounter", 0);
 		if(_nLoginCounter < 7) {

@@ -1,6 +1,7 @@
 package com.alveren.ghostsword;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
 import android.content.SharedPreferences;
@@ -96,7 +97,7 @@ public class GameActivityHandler extends Handler {
 			}
 			
 			case AWARD_CLAIMED:{
-				SharedPreferences settings = mActivity.getSharedPreferences("default", 0);
+				SharedPreferences settings = mActivity.getSharedPreferences("default", Context.MODE_PRIVATE);
 				Editor editor = settings.edit();
 				editor.putInt("LoginCounter", mActivity._nLoginCounter);
 				editor.putLong("LastLoginTimestamp", mActivity._loginTimestamp);

@@ -1,5 +1,6 @@
 package com.alveren.ghostsword;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.parse.CountCallback;
@@ -22,7 +23,7 @@ public class RankUtil {
 	}
 	
 	public void rankList(int nKilledMonsterCount, int nChapter, String strUserName) {
-		SharedPreferences settings = mActivity.getSharedPreferences("default", 0);
+		SharedPreferences settings = mActivity.getSharedPreferences("default", Context.MODE_PRIVATE);
 		final String strUserServerId = settings.getString("UserServerId", "");
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("RankList");
 		query.whereEqualTo("UserId", strUserServerId);

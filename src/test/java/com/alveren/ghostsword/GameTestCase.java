@@ -1,5 +1,6 @@
 package com.alveren.ghostsword;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 
@@ -21,7 +22,7 @@ public abstract class GameTestCase {
     @Before
     public void clearEngine() {
         ShadowGameActivity.calls.clear();
-        settings = RuntimeEnvironment.getApplication().getSharedPreferences("default", 0);
+        settings = RuntimeEnvironment.getApplication().getSharedPreferences("default", Context.MODE_PRIVATE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
     }
 

@@ -31,7 +31,7 @@ public class BaseDialog extends Dialog {
         boolean handled = false;
         switch (keyCode) {
             // Returning false without calling super keeps the default back handling from running.
-            case 4: {
+            case KeyEvent.KEYCODE_BACK: {
                 break;
             }
             default: {

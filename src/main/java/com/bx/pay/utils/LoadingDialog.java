@@ -3,8 +3,11 @@ package com.bx.pay.utils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -33,8 +36,8 @@ public final class LoadingDialog extends Dialog {
     protected final void onCreate(Bundle savedInstanceState) {
         try {
             LinearLayout rootLayout = new LinearLayout(getContext());
-            rootLayout.setGravity(1);
-            rootLayout.setOrientation(1);
+            rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+            rootLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout msgLayout = new LinearLayout(getContext());
             int layoutParamsW = (ScreenConfig.width * 240) / ScreenConfig.baseWidth;
             int msgWidth = (240 * ScreenConfig.width) / ScreenConfig.baseWidth;
@@ -42,15 +45,15 @@ public final class LoadingDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(msgWidth, msgHeight);
             layoutParams.topMargin = 5;
             layoutParams.leftMargin = 5;
-            msgLayout.setGravity(17);
-            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(-2, -2);
+            msgLayout.setGravity(Gravity.CENTER);
+            LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             msgLayout.addView(new ProgressBar(getContext()), progressParams);
-            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             textParams.rightMargin = 0;
             this.messageView = new TextView(getContext());
             this.messageView.setText(this.message);
-            this.messageView.setTextColor(-16777216);
-            this.messageView.setTextSize(2, 14.0f);
+            this.messageView.setTextColor(Color.BLACK);
+            this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             msgLayout.addView(this.messageView, textParams);
             rootLayout.addView(msgLayout, layoutParams);
             LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(layoutParamsW, (ScreenConfig.height * 70) / ScreenConfig.baseHeight);

@@ -3,6 +3,7 @@ package com.bx.pay.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.Settings;
 
 final class WirelessSettingsListener implements DialogInterface.OnClickListener {
     private final Context context;
@@ -13,7 +14,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        Intent intent = new Intent("android.settings.WIRELESS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         this.context.startActivity(intent);
     }
 }
