@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.media.AudioManager;
 import android.os.Build;
@@ -82,7 +81,7 @@ public class GameActivity extends NativeActivity {
 	    DeviceInformation.getDeviceInformation(this);
 	    login();
 
-	    if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 	    	getWindow().getDecorView().setSystemUiVisibility(
 	    			View.SYSTEM_UI_FLAG_LOW_PROFILE);
 	    }
@@ -208,12 +207,9 @@ public class GameActivity extends NativeActivity {
 	}
     
     public String getAppVersion(){
-        PackageManager manager;   
-        PackageInfo info = null;   
-        manager = this.getPackageManager(); 
         String version = "";
         try {   
-            info = manager.getPackageInfo(this.getPackageName(), 0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             if(info != null) version = info.versionName;
         } catch (NameNotFoundException e) {   
             e.printStackTrace();   

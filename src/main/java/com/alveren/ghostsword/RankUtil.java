@@ -64,7 +64,7 @@ public class RankUtil {
     
     
     private String createRank(ParseObject item){
-    	String strUserName = (String) item.getString("UserName");
+    	String strUserName = item.getString("UserName");
         String strResult = strUserName + "+";
         String strKilledMonster = item.getInt("KilledMonster") + "";
         strResult += strKilledMonster + "+";

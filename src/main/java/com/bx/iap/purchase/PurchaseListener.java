@@ -65,7 +65,7 @@ public final class PurchaseListener implements OnPurchaseListener {
         feeJson = (String)params.get("feejson");
         String result = "";
         String showMsg = "";
-        Log.d("IAPListener", "billing finish, status code = " + orderStatus);
+        Log.d(logTag, "billing finish, status code = " + orderStatus);
         switch (orderStatus) {
             // Status codes 102 and 104 both count as success. Any other code is a failure
             // described by Purchase.getReason.
@@ -137,12 +137,12 @@ public final class PurchaseListener implements OnPurchaseListener {
 
     @Override
     public final void onInitFinish(int statusCode) {
-        Log.d("IAPListener", "Init finish, status code = " + statusCode);
+        Log.d(logTag, "Init finish, status code = " + statusCode);
     }
 
     @Override
     public final void onQueryFinish(int paramInt, HashMap paramHashMap) {
-        Log.d("IAPListener", "license finish, status code = " + paramInt);
+        Log.d(logTag, "license finish, status code = " + paramInt);
         String showMsg = "";
 
         switch(paramInt) {

@@ -64,7 +64,7 @@ public final class PurchaseManager {
         purchase = Purchase.getInstance();
 
         try {
-            PurchaseManager.purchase.setAppInfo(PurchaseManager.appId, PurchaseManager.appKey);
+            purchase.setAppInfo(appId, appKey);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public final class PurchaseManager {
         // An init failure stops here, so no confirmation is shown and no order is placed. A
         // setAppInfo failure above does not stop the flow.
         try {
-            PurchaseManager.purchase.init(context, this.listener);
+            purchase.init(context, this.listener);
         }
         catch(Exception e) {
             e.printStackTrace();

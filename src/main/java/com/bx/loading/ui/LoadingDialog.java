@@ -65,8 +65,6 @@ public final class LoadingDialog extends BaseDialog {
             innerParams.rightMargin = 5;
             innerLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             innerLayout.setOrientation(LinearLayout.VERTICAL);
-            new LinearLayout.LayoutParams(boxWidth - 40, barHeight, 16).rightMargin = 0;
-            new LinearLayout.LayoutParams(boxWidth - 40, barHeight, 16);
             LinearLayout progressRow = new LinearLayout(this.getContext());
             // 5dp rounds to 8px at density 1.5 (7.5 + 0.5, truncated).
             progressRow.setPadding(LoadingDialog.dpToPx(this.getContext(), 5), LoadingDialog.dpToPx(this.getContext(), 5),

@@ -3,7 +3,7 @@ package com.bx.pay.utils;
 import android.content.DialogInterface;
 
 final class DismissListener implements DialogInterface.OnClickListener {
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }

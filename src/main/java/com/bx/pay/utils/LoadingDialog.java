@@ -32,14 +32,13 @@ public final class LoadingDialog extends Dialog {
         this.messageView.setText(message);
     }
 
-    @Override // android.app.Dialog
+    @Override
     protected final void onCreate(Bundle savedInstanceState) {
         try {
             LinearLayout rootLayout = new LinearLayout(getContext());
             rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
             rootLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout msgLayout = new LinearLayout(getContext());
-            int layoutParamsW = (ScreenConfig.width * 240) / ScreenConfig.baseWidth;
             int msgWidth = (240 * ScreenConfig.width) / ScreenConfig.baseWidth;
             int msgHeight = (60 * ScreenConfig.height) / ScreenConfig.baseHeight;
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(msgWidth, msgHeight);
@@ -56,7 +55,7 @@ public final class LoadingDialog extends Dialog {
             this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
             msgLayout.addView(this.messageView, textParams);
             rootLayout.addView(msgLayout, layoutParams);
-            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(layoutParamsW, (ScreenConfig.height * 70) / ScreenConfig.baseHeight);
+            LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(msgWidth, (ScreenConfig.height * 70) / ScreenConfig.baseHeight);
             setContentView(rootLayout, contentParams);
             try (InputStream image = getClass().getClassLoader().getResourceAsStream("com/bx/pay/apkupdate/no.png")) {
                 getWindow().setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(image)));

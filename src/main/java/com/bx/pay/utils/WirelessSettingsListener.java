@@ -12,7 +12,7 @@ final class WirelessSettingsListener implements DialogInterface.OnClickListener 
         this.context = context;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         this.context.startActivity(intent);
