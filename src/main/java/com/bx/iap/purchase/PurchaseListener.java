@@ -56,7 +56,7 @@ public final class PurchaseListener implements OnPurchaseListener {
     }
 
     @Override
-    public final void onBillingFinish(int orderStatus, HashMap paramHashMap) {
+    public final void onBillingFinish(int orderStatus, HashMap orderInfo) {
         // These values come from the map passed at construction and are read only when billing
         // finishes. The fee entry is looked up as "feejson" but reported as "feeJson".
         payCode = (String)params.get("payCode");
@@ -75,28 +75,28 @@ public final class PurchaseListener implements OnPurchaseListener {
                 showMsg = "支付成功!祝您游戏愉快！";
                 // Order details are appended only when present and not blank. With no map, only
                 // the base success message is sent.
-                if(paramHashMap != null) {
-                    String value = (String)paramHashMap.get("LeftDay");
+                if(orderInfo != null) {
+                    String value = (String)orderInfo.get("LeftDay");
                     if(value != null && value.trim().length() != 0) {
                         showMsg = showMsg + ",剩余时间 ： " + value;
                     }
 
-                    value = (String)paramHashMap.get("OrderId");
+                    value = (String)orderInfo.get("OrderId");
                     if(value != null && value.trim().length() != 0) {
                         showMsg = showMsg + ",OrderID ： " + value;
                     }
 
-                    value = (String)paramHashMap.get("Paycode");
+                    value = (String)orderInfo.get("Paycode");
                     if(value != null && value.trim().length() != 0) {
                         showMsg = showMsg + ",Paycode:" + value;
                     }
 
-                    value = (String)paramHashMap.get("TradeID");
+                    value = (String)orderInfo.get("TradeID");
                     if(value != null && value.trim().length() != 0) {
                         showMsg = showMsg + ",tradeID:" + value;
                     }
 
-                    value = (String)paramHashMap.get("OrderType");
+                    value = (String)orderInfo.get("OrderType");
                     if(value != null && value.trim().length() != 0) {
                         showMsg = showMsg + ",ORDERTYPE:" + value;
                     }
@@ -141,27 +141,27 @@ public final class PurchaseListener implements OnPurchaseListener {
     }
 
     @Override
-    public final void onQueryFinish(int paramInt, HashMap paramHashMap) {
-        Log.d(logTag, "license finish, status code = " + paramInt);
+    public final void onQueryFinish(int statusCode, HashMap orderInfo) {
+        Log.d(logTag, "license finish, status code = " + statusCode);
         String showMsg = "";
 
-        switch(paramInt) {
+        switch(statusCode) {
             // Only code 101 takes the detail-appending path, using the same non-blank rule as
             // billing. Other codes use Purchase.getReason.
             case 101: {
                 showMsg = "查询成功,该商品已购买";
 
-                String value = (String)paramHashMap.get("LeftDay");
+                String value = (String)orderInfo.get("LeftDay");
                 if (value != null && value.trim().length() != 0) {
                     showMsg = showMsg + ",剩余时间 ： " + value;
                 }
 
-                value = (String)paramHashMap.get("OrderId");
+                value = (String)orderInfo.get("OrderId");
                 if (value != null && value.trim().length() != 0) {
                     showMsg = showMsg + ",OrderID ： " + value;
                 }
 
-                value = (String)paramHashMap.get("Paycode");
+                value = (String)orderInfo.get("Paycode");
                 if (!(value == null || value.trim().length() == 0)) {
                     showMsg = showMsg + ",Paycode:" + value;
                 }
@@ -169,7 +169,7 @@ public final class PurchaseListener implements OnPurchaseListener {
                 break;
             }
             default: {
-                showMsg = "查询结果：" + Purchase.getReason(paramInt);
+                showMsg = "查询结果：" + Purchase.getReason(statusCode);
                 break;
             }
         }

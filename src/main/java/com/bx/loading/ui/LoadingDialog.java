@@ -29,8 +29,8 @@ public final class LoadingDialog extends BaseDialog {
     }
 
     // Converts dp to pixels, rounded to the nearest pixel.
-    private static int dpToPx(Context context, float f) {
-        return (int) (f * context.getResources().getDisplayMetrics().density + 0.5f);
+    private static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override
